@@ -4,9 +4,9 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 public class NetworkUtils {
@@ -17,14 +17,13 @@ public class NetworkUtils {
         // WifiInfo gives the address with the first octet in the low byte, so little-endian hosts
         // reverse it to get network order first.
         if (ByteOrder.nativeOrder().equals(ByteOrder.LITTLE_ENDIAN)) {
-            // BigInteger.toByteArray can return fewer or more than four bytes, e.g. a leading
-            // octet of zero gives three, which getByAddress rejects.
-            bytes = BigInteger.valueOf(Integer.reverseBytes(ip)).toByteArray();
+            // Always four bytes, so a leading octet of zero is kept.
+            bytes = ByteBuffer.allocate(4).putInt(Integer.reverseBytes(ip)).array();
         } else {
-            bytes = BigInteger.valueOf(ip).toByteArray();
+            bytes = ByteBuffer.allocate(4).putInt(ip).array();
         }
         String strip = null;
-        // Returns null when the bytes do not form a valid address.
+        // Four bytes always form an address; the catch only answers the checked exception.
         try {
             strip = InetAddress.getByAddress(bytes).getHostAddress();
         } catch (UnknownHostException e) {

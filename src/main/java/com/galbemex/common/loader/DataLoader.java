@@ -42,8 +42,7 @@ public class DataLoader {
         Request request = new GsonRequest<T>(url, clazz, null, new Response.Listener<T>() {
             @Override
             public void onResponse(T t) {
-                // Calls toString on the parsed result, so a null result would throw here.
-                LogUtils.LOGD(TAG, "onResponse() called with: " + "response = [" + t.toString() + "]");
+                LogUtils.LOGD(TAG, "onResponse() called with: " + "response = [" + t + "]");
                 callback.onGsonLoaded(t);
             }
         }, new Response.ErrorListener() {

@@ -196,11 +196,11 @@ public abstract class BaseActivity extends FragmentActivity{
         // Cleanup starts as early as onPause when finishing, rather than waiting for onDestroy,
         // which may come late.
         if (isFinishing()) {
-            destroy();
+            destroyOnce();
         }
     }
 
-    private void destroy() {
+    private void destroyOnce() {
         // destroy can be reached from both onPause and onDestroy; the flag makes it run only once.
         if (isDestroyed) {
             return;
@@ -214,7 +214,7 @@ public abstract class BaseActivity extends FragmentActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        destroy();
+        destroyOnce();
     }
 
 }

@@ -69,12 +69,13 @@ public class FileDownloader {
 
         Request request;
         long fileCompleted = 0;
-        // A failed delete is reported through the listener without a null check, so a null
-        // listener here would throw instead of returning null.
+        // A failed delete is reported through the listener, if any, and returns null.
         if (!canSkip) {
             if (target.exists()) {
                 if (!target.delete()) {
-                    downloadListener.onFailure("target file cannot delete.");
+                    if (null != downloadListener) {
+                        downloadListener.onFailure("target file cannot delete.");
+                    }
                     return null;
                 }
             }
@@ -150,7 +151,7 @@ public class FileDownloader {
                 }
 
                 // Without a Content-Range header the server sent the whole file, so the offset is
-                // dropped here; saveFile still appends to the existing partial file.
+                // dropped here and saveFile writes the file anew.
                 long fileCompleted = 0;
                 // the local offset only applies when the server answered with a Content-Range
                 if(response.header("Content-Range") != null && response.header("Content-Range").length() != 0){
@@ -165,7 +166,7 @@ public class FileDownloader {
     }
 
     /**
-     * Save file from response, appending to the destination file.
+     * Save file from response, appending to the destination file when completedLen is above 0.
      *
      * @param response
      * @param file        destination file.
@@ -182,9 +183,8 @@ public class FileDownloader {
         try {
             LogUtils.LOGD(TAG, "saveFile: Enter.");
             is = response.body().byteStream();
-            // Opened in append mode; callers must delete or truncate the file for a fresh
-            // download.
-            fos = new FileOutputStream(file, true);
+            // Appends after a completed part; with none the file is written anew.
+            fos = new FileOutputStream(file, completedLen > 0);
             while ((len = is.read(buf)) != -1) {
                 fos.write(buf, 0, len);
                 // Each chunk is flushed and then the loop sleeps 20 ms, which throttles the write

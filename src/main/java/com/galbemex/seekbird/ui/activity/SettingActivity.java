@@ -348,7 +348,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         mLastClickTime = System.currentTimeMillis();
         switch (v.getId()) {
             case R.id.appUpd_ll:
-                // App update is not started from this entry.
+                loadingVersionCfg(0);
                 break;
             case R.id.firmwareUpd_ll:
                 firmwareUpd();

@@ -83,11 +83,10 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtils.LOGD(TAG,"onActivityResult: requestCode = " + requestCode + ", resultCode = " + resultCode);
-        // 1000: privacy dialog request; 1002: user rejected the privacy policy
+        // 1000: privacy dialog request; 1001: user agreed to the privacy policy
         if (requestCode == 1000) {
-            // Any result other than 1002, including a cancel, is treated as agreement and
-            // persisted.
-            if (resultCode == 1002) {
+            // Only agreement is persisted; a refusal or a cancel closes the app.
+            if (resultCode != PrivacyDlgActivity.RESULT_AGREE) {
                 mUserRejectPrivacy = true;
                 finish();
             } else {
