@@ -3,8 +3,8 @@
  * Wi-Fi protocol, which is not to be had, so this class plays the device for the app: once
  * connected it draws its own frames (non-square, each different, with a turning angle) and pushes
  * them to the CameraCallback from its own thread until disConnect; it answers battery and version
- * commands from its own state; startOTA really fetches the firmware from the URL it is given and
- * reports the percent, as the camera does.
+ * commands from its own state (the battery drains a percent an answer); startOTA really fetches
+ * the firmware from the URL it is given and reports the percent, as the camera does.
  */
 package com.evtebex.camera;
 
@@ -39,7 +39,6 @@ public class BKCameraClient {
     private volatile Thread mFrameThread;
     private volatile Thread mOtaThread;
     private int mBattery = 80;
-    private boolean mCharging = false;
     private final String mVersion = "SB_FW_1.0.0";
 
     public static synchronized BKCameraClient getInstance() {
@@ -92,7 +91,7 @@ public class BKCameraClient {
             Canvas canvas = new Canvas(frame);
             canvas.drawColor(Color.HSVToColor(new float[]{(n * 7) % 360, 0.6f, 0.9f}));
             int x = (n * 6) % FRAME_WIDTH;
-            canvas.drawRect(x, FRAME_HEIGHT / 4f, x + 40, FRAME_HEIGHT * 3 / 4f, paint);
+            canvas.drawRect(x, FRAME_HEIGHT / 8f, x + 40, FRAME_HEIGHT / 2f, paint);
             float angle = (n * 3) % 360 - 180;
             callback.receiveVedio(frame, angle, FRAME_WIDTH, FRAME_HEIGHT, FRAME_WIDTH);
             try {
@@ -110,20 +109,12 @@ public class BKCameraClient {
                 return;
             }
             int level;
-            boolean charging;
             synchronized (this) {
-                // Drains one percent an answer down to 10, then charges back up to 100.
-                if (mCharging) {
-                    mBattery = Math.min(100, mBattery + 5);
-                    mCharging = mBattery < 100;
-                } else {
-                    mBattery--;
-                    mCharging = mBattery <= 10;
-                }
+                // Drains one percent an answer; an empty battery comes back full.
+                mBattery = mBattery > 1 ? mBattery - 1 : 100;
                 level = mBattery;
-                charging = mCharging;
             }
-            callback.receiveBattery(charging, level);
+            callback.receiveBattery(false, level);
         });
     }
 

@@ -24,7 +24,7 @@ public class MP4Encoder {
     private int mHeight;
     private SeekableByteChannel mChannel;
     private AndroidSequenceEncoder mEncoder;
-    private long mFrameCount;
+    private long mStartTime;
 
     public void setFrameDelay(int frameDelayMs) {
         mFrameDelay = frameDelayMs;
@@ -46,7 +46,7 @@ public class MP4Encoder {
         try {
             mChannel = NIOUtils.writableChannel(new File(mOutputFilePath));
             mEncoder = new AndroidSequenceEncoder(mChannel, Rational.R(1000, mFrameDelay));
-            mFrameCount = 0;
+            mStartTime = System.currentTimeMillis();
         } catch (IOException e) {
             LogUtils.LOGE(TAG, "startEncode: " + e.getMessage());
             stopEncode();
@@ -65,7 +65,6 @@ public class MP4Encoder {
         }
         try {
             mEncoder.encodeImage(bitmap);
-            mFrameCount++;
             return true;
         } catch (IOException e) {
             LogUtils.LOGE(TAG, "addFrame: " + e.getMessage());
@@ -88,9 +87,9 @@ public class MP4Encoder {
     }
 
     /**
-     * Seconds of video encoded so far.
+     * Seconds since the encoding started; 0 when it is not running.
      */
     public synchronized long getCurRecordTime() {
-        return mFrameCount * mFrameDelay / 1000;
+        return mEncoder == null ? 0 : (System.currentTimeMillis() - mStartTime) / 1000;
     }
 }
