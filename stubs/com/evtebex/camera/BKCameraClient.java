@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.evtebex.camera.callback.BatteryCallback;
 import com.evtebex.camera.callback.CameraCallback;
@@ -36,6 +38,7 @@ public class BKCameraClient {
     private static BKCameraClient instance;
 
     private final ExecutorService mCommands = Executors.newSingleThreadExecutor();
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private volatile Thread mFrameThread;
     private volatile Thread mOtaThread;
     private int mBattery = 80;
@@ -118,8 +121,11 @@ public class BKCameraClient {
         });
     }
 
+    /**
+     * The answer comes on the main thread, where the app's version callback shows it.
+     */
     public void startGetVersion(VersionCallback callback) {
-        mCommands.execute(() -> callback.onGetVersion(mVersion));
+        mCommands.execute(() -> mMainHandler.post(() -> callback.onGetVersion(mVersion)));
     }
 
     public synchronized boolean startOTA(String url, int port, OTACallback callback) {

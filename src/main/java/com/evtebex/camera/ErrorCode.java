@@ -4,7 +4,6 @@ package com.evtebex.camera;
  * Why a camera command failed; handed to the callbacks' onError.
  */
 public enum ErrorCode {
-    NOT_CONNECTED,
     SEND_FAILED,
     OTA_FAILED
 }

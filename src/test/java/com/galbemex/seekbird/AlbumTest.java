@@ -72,7 +72,7 @@ public class AlbumTest {
     private static List<String> names(RecyclerView rv) {
         List<String> names = new ArrayList<>();
         for (FileInfoBean bean : ((PictureShowAdapter) rv.getAdapter()).getData()) {
-            names.add(bean.getFileName());
+            names.add(new File(bean.getFilePath()).getName());
         }
         return names;
     }

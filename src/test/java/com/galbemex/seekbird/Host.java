@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -37,6 +38,7 @@ final class Host {
         WifiInfo info = ShadowWifiInfo.newInstance();
         if (ssid != null) {
             shadowOf(info).setSSID(ssid);
+            shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress()); // this machine
         }
         shadowOf(app().getSystemService(WifiManager.class)).setConnectionInfo(info);
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -47,11 +49,11 @@ final class Host {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Lets the main thread run what other threads posted to it, for up to the given time. */
+    /** Lets the given time pass, on the wall clock and on the main thread's clock alike. */
     static void settle(long ms) throws InterruptedException {
         for (long i = 0; i < ms; i += 20) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(20);
         }
     }
 

@@ -181,9 +181,8 @@ public class VideoActivityTest {
         click(R.id.take_cb);
         assertEquals(View.VISIBLE, video.findViewById(R.id.shot_mask).getVisibility());
         idle(100);
+        assertTrue("the shutter sounds", shutter.isReallyPlaying());
         settle(300);
-        assertTrue(shutter.isReallyPlaying());
-        idle(200);
         assertEquals(View.INVISIBLE, video.findViewById(R.id.shot_mask).getVisibility());
         File[] saved = files(FileInfoHelper.getPictureFileDir2(app()));
         assertEquals(1, saved.length);

@@ -52,10 +52,15 @@ public class DataLoader {
                 callback.onError();
             }
         });
-        // The url doubles as the tag, so the cancelAll below drops any earlier pending load of the
-        // same url and only the newest request gets a callback.
+        // The url doubles as the tag, so the cancelAll below drops any earlier pending load of an
+        // equal url and only the newest request gets a callback.
         request.setTag(url);
-        mQueue.cancelAll(url);
+        mQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> pending) {
+                return url.equals(pending.getTag());
+            }
+        });
         mQueue.add(request);
     }
 

@@ -60,7 +60,7 @@ public class FileInfoHelper {
         if (files != null) {
             for (File f : files) {
                 if (f.isFile()) {
-                    list.add(new FileInfoBean(f.getName(), f.getAbsolutePath(), f.lastModified()));
+                    list.add(new FileInfoBean(f.getAbsolutePath(), f.lastModified()));
                 }
             }
         }

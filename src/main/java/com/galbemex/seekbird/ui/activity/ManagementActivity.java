@@ -2,36 +2,22 @@ package com.galbemex.seekbird.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.galbemex.seekbird.R;
-import com.galbemex.seekbird.base.BaseActivity;
-import com.galbemex.seekbird.helper.ImmersionBarHelper;
-import com.galbemex.seekbird.helper.TitlebarHelper;
 
-public class ManagementActivity extends BaseActivity {
+public class ManagementActivity extends TextPageActivity {
 
     public static void start(Context context) {
         context.startActivity(new Intent(context, ManagementActivity.class));
     }
 
     @Override
-    protected int getLayoutId() {
-        return R.layout.activity_management;
+    protected int getTitleRes() {
+        return R.string.management;
     }
 
     @Override
-    protected void init(Bundle savedInstanceState) {
-        TitlebarHelper.init(getAct(), getString(R.string.management));
-    }
-
-    @Override
-    protected void initData() {
-    }
-
-    @Override
-    public void initImmersionBar() {
-        super.initImmersionBar();
-        ImmersionBarHelper.create(getAct()).initColorTitle(R.color.c_FFFFFF);
+    protected int getTextRes() {
+        return R.string.management_content;
     }
 }

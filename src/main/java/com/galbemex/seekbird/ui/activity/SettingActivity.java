@@ -428,6 +428,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             LogUtils.LOGD(TAG, "Now to startHttpServer.");
             // The HTTP server must be serving the file before startOTA is called, because the
             // device pulls the image from it. onDestroy stops the server.
+            mFirmwareFileName = firmwareFile.getName();
             WiFiCameraHelper.getInstance().startHttpServer(firmwareFile.getAbsolutePath());
             boolean result = WiFiCameraHelper.getInstance().startOTA(getAct(), mOtaCallback);
             updateDialog.setmProgressBarVisible(false);

@@ -4,18 +4,12 @@ package com.galbemex.seekbird.ui.bean;
  * One file of the album.
  */
 public class FileInfoBean {
-    private final String fileName;
     private final String filePath;
     private final long fileMillTime;
 
-    public FileInfoBean(String fileName, String filePath, long fileMillTime) {
-        this.fileName = fileName;
+    public FileInfoBean(String filePath, long fileMillTime) {
         this.filePath = filePath;
         this.fileMillTime = fileMillTime;
-    }
-
-    public String getFileName() {
-        return fileName;
     }
 
     public String getFilePath() {
