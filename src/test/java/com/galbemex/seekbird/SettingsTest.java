@@ -304,4 +304,18 @@ public class SettingsTest {
         dlg.findViewById(R.id.agreement_tv).performClick();
         assertEquals(1, shadowOf(dlg).getNextStartedActivity().getIntExtra("type", -1));
     }
+
+    @Test
+    public void instructionsOpenAndCloseTheirAnswers() {
+        InstructionsActivity page = Robolectric.buildActivity(InstructionsActivity.class).setup().get();
+        android.view.ViewGroup list = page.findViewById(R.id.instructions_ll);
+        assertEquals(app().getResources().getStringArray(R.array.instructions_title).length, list.getChildCount());
+        android.view.View second = list.getChildAt(1);
+        assertEquals("Q2", ((TextView) second.findViewById(R.id.questSerial_tv)).getText().toString());
+        android.view.View answer = second.findViewById(R.id.questContent_tv);
+        second.findViewById(R.id.item_ll).performClick();
+        assertEquals(android.view.View.VISIBLE, answer.getVisibility());
+        second.findViewById(R.id.item_ll).performClick();
+        assertEquals(android.view.View.GONE, answer.getVisibility());
+    }
 }

@@ -19,6 +19,8 @@ import com.galbemex.common.okhttp.OkHttpUtil;
 import com.galbemex.common.okhttp.builder.BaseHasParamRequestBuilder;
 import com.galbemex.common.volley.JObjectRequest;
 import com.galbemex.seekbird.mamager.BitmapOperatingManager;
+import com.galbemex.seekbird.ui.activity.AlbumShowActivity;
+import com.galbemex.seekbird.ui.dialog.TipsDialog;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -48,6 +50,7 @@ import static com.galbemex.seekbird.Host.app;
 import static com.galbemex.seekbird.Host.settle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -282,5 +285,15 @@ public class SharedCodeTest {
         builder.params(mine).addParam("b", "3");
         assertSame(mine, builder.params());
         assertEquals("3", mine.get("b"));
+    }
+
+    @Test
+    public void dialogsCloseWithTheirActivity() {
+        org.robolectric.android.controller.ActivityController<AlbumShowActivity> c = org.robolectric.Robolectric.buildActivity(AlbumShowActivity.class).setup();
+        TipsDialog dialog = new TipsDialog(c.get());
+        dialog.setContentTips("tips");
+        dialog.show();
+        c.pause().stop().destroy();
+        assertFalse(dialog.isShowing());
     }
 }
