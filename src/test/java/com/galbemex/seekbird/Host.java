@@ -22,6 +22,7 @@ import java.net.InetAddress;
 import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,13 @@ final class Host {
         for (long i = 0; i < ms; i += 20) {
             Thread.sleep(20);
             idle(20);
+        }
+    }
+
+    /** Lets time pass until done holds, for up to ten seconds. */
+    static void settleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            settle(20);
         }
     }
 

@@ -37,6 +37,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Locale;
 import java.util.Random;
+import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -48,7 +49,7 @@ import okio.Buffer;
 
 import static com.galbemex.seekbird.Host.app;
 import static com.galbemex.seekbird.Host.pastDebounce;
-import static com.galbemex.seekbird.Host.settle;
+import static com.galbemex.seekbird.Host.settleUntil;
 import static com.galbemex.seekbird.Host.toastText;
 import static com.galbemex.seekbird.Host.wifi;
 import static org.junit.Assert.assertArrayEquals;
@@ -100,14 +101,20 @@ public class SettingsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.more_iv).performClick();
         controller = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        settle(100);
+        settleUntil(() -> text(R.id.firmwareVersion_tv).length() > 0);
         return controller.get();
     }
 
-    private void click(int id) throws Exception {
+    private void click(int id, BooleanSupplier until) throws Exception {
         pastDebounce();
         controller.get().findViewById(id).performClick();
-        settle(1500);
+        settleUntil(until);
+    }
+
+    /** Taps the row and waits for the toast it ends with. */
+    private void click(int id) throws Exception {
+        int toasts = ShadowToast.shownToastCount();
+        click(id, () -> ShadowToast.shownToastCount() > toasts);
     }
 
     private void serveConfig(int appCode, String fwName, String md5, String fwPath) {
@@ -137,7 +144,7 @@ public class SettingsTest {
         Class<?>[] screens = {AlbumShowActivity.class, InstructionsActivity.class, ConnectHelpActivity.class,
                 ManagementActivity.class, PrivacyActivity.class, PrivacyActivity.class};
         for (int i = 0; i < rows.length; i++) {
-            click(rows[i]);
+            click(rows[i], () -> true);
             Intent opened = shadowOf(settings).getNextStartedActivity();
             assertEquals(screens[i].getName(), opened.getComponent().getClassName());
             assertEquals(i == 5 ? 1 : 0, opened.getIntExtra("type", 0));
@@ -258,7 +265,7 @@ public class SettingsTest {
         other.enqueue(new MockResponse().setResponseCode(500));
         other.start(8686);
         try {
-            click(R.id.firmwareUpd_ll);
+            click(R.id.firmwareUpd_ll, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         } finally {
             other.shutdown();
         }
@@ -272,10 +279,10 @@ public class SettingsTest {
         SettingActivity settings = settings();
         serveConfig(10122, "SB_FW_1.0.2", md5(firmware), "/fw.bin");
         files.enqueue(new MockResponse().setBody(new Buffer().write(firmware)));
-        click(R.id.appUpd_ll);
+        click(R.id.appUpd_ll, () -> ShadowDialog.getLatestDialog() instanceof UpdateTipsDialog);
         UpdateTipsDialog offer = (UpdateTipsDialog) ShadowDialog.getLatestDialog();
         offer.findViewById(R.id.upd_tv).performClick();
-        settle(1500);
+        settleUntil(() -> shadowOf(settings).peekNextStartedActivity() != null);
         Intent install = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());

@@ -48,6 +48,7 @@ import okio.Buffer;
 
 import static com.galbemex.seekbird.Host.app;
 import static com.galbemex.seekbird.Host.settle;
+import static com.galbemex.seekbird.Host.settleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,8 +101,9 @@ public class SharedCodeTest {
         server.enqueue(new MockResponse().setBody("{bad"));
         server.enqueue(new MockResponse().setBody("null"));
         for (String path : new String[]{"/a", "/b", "/c", "/d"}) {
+            int before = events.size();
             loader.loadGson(url(path), Cfg.class, gson);
-            settle(400);
+            settleUntil(() -> events.size() > before);
         }
         assertEquals(Arrays.asList("cam2", "error", "error", "null"), events);
     }
@@ -114,7 +116,8 @@ public class SharedCodeTest {
         loader.loadGson(url("/cfg"), Cfg.class, gson);
         settle(100);
         loader.loadGson(url("/cfg"), Cfg.class, gson);
-        settle(800);
+        settleUntil(() -> !events.isEmpty());
+        settle(500);
         assertEquals(Arrays.asList("new2"), events);
     }
 
@@ -142,13 +145,13 @@ public class SharedCodeTest {
         };
         DataLoader loader = new DataLoader(app());
         loader.loadContentImage(url("/i.png"), view, callback);
-        settle(400);
+        settleUntil(() -> events.size() == 1);
         loader.loadContentImage(url("/missing.png"), view, callback);
-        settle(400);
+        settleUntil(() -> events.size() == 2);
         loader.loadContentImage(url("/i.png"), view, callback); // from the memory cache
         loader.release();
         loader.loadContentImage(url("/i.png"), view, callback); // fetched again
-        settle(400);
+        settleUntil(() -> events.size() == 4);
         assertEquals(Arrays.asList("4x3", "error", "4x3", "4x3"), events);
         assertEquals(3, server.getRequestCount());
     }
@@ -169,9 +172,9 @@ public class SharedCodeTest {
         assertEquals(Request.Method.GET, get.getMethod());
         assertEquals(Request.Method.POST, post.getMethod());
         queue.add(get);
-        settle(400);
+        settleUntil(got::isDone);
         queue.add(post);
-        settle(400);
+        settleUntil(failed::isDone);
         assertEquals("caf\u00e9", got.get(1, TimeUnit.SECONDS).getString("v"));
         assertTrue(failed.get(1, TimeUnit.SECONDS) instanceof ParseError);
         RecordedRequest first = server.takeRequest();
