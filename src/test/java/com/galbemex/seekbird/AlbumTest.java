@@ -3,6 +3,7 @@ package com.galbemex.seekbird;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,9 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -211,7 +214,8 @@ public class AlbumTest {
     @Test
     public void playerShowsNameTimesAndPlayPause() throws Exception {
         Intent intent = new Intent(app(), VPlayerActivity.class).putExtra("videoFile", "/sdcard/a.b/clip.mp4");
-        VPlayerActivity player = Robolectric.buildActivity(VPlayerActivity.class, intent).setup().get();
+        ActivityController<VPlayerActivity> controller = Robolectric.buildActivity(VPlayerActivity.class, intent).setup();
+        VPlayerActivity player = controller.get();
         assertEquals("clip", text(player, R.id.title_tv));
         android.widget.VideoView view = player.findViewById(R.id.video_view);
         shadowOf(view).setDuration(3725000); // the host knows the file's length
@@ -227,6 +231,11 @@ public class AlbumTest {
         shadowOf(view).setDuration(65000);
         shadowOf(view).getOnPreparedListener().onPrepared(new MediaPlayer());
         assertEquals("01:05", text(player, R.id.tv_duration));
+        controller.pause().stop().destroy();
+        idle(1000);
+        Field loop = VPlayerActivity.class.getDeclaredField("handler");
+        loop.setAccessible(true);
+        assertFalse("the position loop ends with the player", ((Handler) loop.get(player)).hasMessages(0));
 
         VPlayerActivity noName = Robolectric.buildActivity(VPlayerActivity.class,
                 new Intent(app(), VPlayerActivity.class).putExtra("videoFile", "/sdcard/clip")).setup().get();

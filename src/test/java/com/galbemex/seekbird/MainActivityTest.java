@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import static com.galbemex.seekbird.Host.app;
 import static com.galbemex.seekbird.Host.idle;
@@ -101,7 +104,13 @@ public class MainActivityTest {
         assertEquals("asked again 10 s later", 2, Math.floorMod(polled - again, 100));
         controller.pause().stop();
         idle(30000);
-        assertEquals("not asked after stop", 1, Math.floorMod(again - Host.cameraBattery(), 100));
+        int stopped = Host.cameraBattery();
+        assertEquals("not asked after stop", 1, Math.floorMod(again - stopped, 100));
+        controller.restart();
+        idle(1000);
+        controller.stop(); // left within the first 2 s
+        idle(30000);
+        assertEquals("not asked after a quick stop", 1, Math.floorMod(stopped - Host.cameraBattery(), 100));
     }
 
     @Test
@@ -150,9 +159,13 @@ public class MainActivityTest {
 
     @Test
     public void connectOpensLiveViewOnTheCameraWifiElseTheTips() throws Exception {
-        wifi("SeekBird-42");
+        wifi(WifiManager.UNKNOWN_SSID); // the phone hides the name until location is granted
         locationOn(true);
         MainActivity main = start();
+        assertFalse(MainActivity.isConnProduct);
+        WifiInfo readable = ShadowWifiInfo.newInstance(); // what it reads once granted, with no broadcast
+        shadowOf(readable).setSSID("SeekBird-42");
+        shadowOf(app().getSystemService(WifiManager.class)).setConnectionInfo(readable);
         connect(main, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         assertEquals(VideoActivity.class.getName(), nextStarted(main));
 

@@ -272,6 +272,9 @@ public class SettingsTest {
         assertFalse(fw.exists());
         AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Firmware upgrade failed", shadowOf(failed).getMessage().toString());
+        ShadowToast.reset();
+        Host.idle(20000);
+        assertEquals("no success after the failure", 0, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -288,6 +291,16 @@ public class SettingsTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.galbemex.seekbird.fileprovider/fw/10122.apk", install.getData().toString());
         assertArrayEquals(firmware, Files.readAllBytes(new File(app().getExternalFilesDir(null), "fw/10122.apk").toPath()));
+
+        settings();
+        serveConfig(10122, "SB_FW_1.0.2", md5(firmware), "/fw.bin");
+        files.enqueue(new MockResponse().setResponseCode(404));
+        click(R.id.appUpd_ll, () -> ShadowDialog.getLatestDialog() instanceof UpdateTipsDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.upd_tv).performClick();
+        UpdateDialog progress = (UpdateDialog) ShadowDialog.getLatestDialog();
+        settleUntil(() -> !progress.isShowing());
+        assertFalse("the failed download closes the progress", progress.isShowing());
+        assertEquals("Download failed, please check the network", toastText());
 
         settings();
         serveConfig(10121, "SB_FW_1.0.2", md5(firmware), "/fw.bin");

@@ -184,6 +184,8 @@ public class SharedCodeTest {
         assertEquals("{\"a\":1}", second.getBody().readUtf8());
     }
 
+    private String lastProgress;
+
     /** Runs a download to its end; the listener's calls, in order. */
     private List<String> download(File target, boolean canSkip) throws Exception {
         List<String> calls = new ArrayList<>();
@@ -196,6 +198,7 @@ public class SharedCodeTest {
 
             @Override
             public void onProgress(long loadedBytes, long totalBytes) {
+                lastProgress = loadedBytes + "/" + totalBytes;
                 if (!calls.contains("progress")) {
                     calls.add("progress");
                 }
@@ -235,11 +238,13 @@ public class SharedCodeTest {
         download(target, true);
         assertEquals("bytes=4000-", server.takeRequest().getHeader("Range"));
         assertArrayEquals(whole, Files.readAllBytes(target.toPath()));
+        assertEquals("10000/10000", lastProgress);
 
         Files.write(target.toPath(), Arrays.copyOf(whole, 4000));
         server.enqueue(new MockResponse().setBody(new Buffer().write(whole))); // the server ignores the range
         download(target, true);
         assertArrayEquals(whole, Files.readAllBytes(target.toPath()));
+        assertEquals("10000/10000", lastProgress);
 
         server.enqueue(new MockResponse().setResponseCode(404));
         assertEquals(Arrays.asList("start", "failure"), download(target, false));

@@ -59,6 +59,11 @@ public class VideoActivityTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app().getPackageName() + "/" + R.raw.kacha),
                 new ShadowMediaPlayer.MediaInfo(100, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shutter = shadow);
+        open();
+    }
+
+    /** Opens the live view and waits for the camera's first frame and battery. */
+    private void open() throws InterruptedException {
         controller = Robolectric.buildActivity(VideoActivity.class).setup();
         video = controller.get();
         settleUntil(() -> video.findViewById(R.id.battery_fl).getVisibility() == View.VISIBLE
@@ -227,6 +232,24 @@ public class VideoActivityTest {
         assertTrue(video.isFinishing());
         assertEquals(0, BitmapOperatingManager.getInstance().getCurRecordTimes());
         assertFalse(BitmapOperatingManager.getInstance().addBitmap(quadrants()));
+    }
+
+    @Test
+    public void backAndTheBackArrowStopTheRecordingFirst() throws Exception {
+        for (int close : new int[]{0, R.id.back_iv}) { // 0: the system Back
+            click(R.id.record_cb);
+            settle(300);
+            if (close == 0) {
+                video.getOnBackPressedDispatcher().onBackPressed();
+            } else {
+                click(close);
+            }
+            assertTrue(video.isFinishing());
+            assertEquals(0, BitmapOperatingManager.getInstance().getCurRecordTimes());
+            assertFalse(BitmapOperatingManager.getInstance().addBitmap(quadrants()));
+            controller.pause().stop().destroy();
+            open();
+        }
     }
 
     @Test

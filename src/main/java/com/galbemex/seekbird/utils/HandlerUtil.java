@@ -39,6 +39,10 @@ public class HandlerUtil {
         mHandler.postDelayed(runnable, delayMillis);
     }
 
+    public void removeCallbacks(Runnable runnable) {
+        mHandler.removeCallbacks(runnable);
+    }
+
     /**
      * Runs at once on the main thread, else posts to it.
      */

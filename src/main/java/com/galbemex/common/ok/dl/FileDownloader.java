@@ -96,6 +96,8 @@ public class FileDownloader {
             downloadListener.onStart();
         }
         final long finalFileCompleted = fileCompleted;
+        // The offset that the response confirmed with a Content-Range; set in onResponse.
+        final long[] progressOffset = {0};
 
         final ProgressResponseBody.ProgressResponseListener progressListener = new ProgressResponseBody.ProgressResponseListener() {
            @Override
@@ -108,10 +110,10 @@ public class FileDownloader {
                if (done) {
                    downloadListener.onSuccess(target);
                } else if(totalBytes != -1){
-                   // The body only covers the remaining bytes, so the local offset is added to
+                   // A ranged body only covers the remaining bytes, so the local offset is added to
                    // both counts; a 1000-byte file plus 500 of 2000 received reports 1500 of 3000.
                    // Unknown lengths (-1) report no progress.
-                   downloadListener.onProgress(loadedBytes + finalFileCompleted, totalBytes + finalFileCompleted);
+                   downloadListener.onProgress(loadedBytes + progressOffset[0], totalBytes + progressOffset[0]);
                }
            }
        };
@@ -157,6 +159,7 @@ public class FileDownloader {
                 if(response.header("Content-Range") != null && response.header("Content-Range").length() != 0){
                     fileCompleted = finalFileCompleted;
                 }
+                progressOffset[0] = fileCompleted;
                 saveFile(response, target, fileCompleted);
             }
 

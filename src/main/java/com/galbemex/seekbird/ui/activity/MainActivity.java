@@ -138,17 +138,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Re-evaluated on every start, because the user may have switched Wi-Fi in system settings
         // while away.
         checkConnectStatus();
-        // Battery polling starts 2000 ms after onStart. If onStop runs inside that window, stop()
-        // runs before start(), and polling begins anyway while the activity is stopped.
-        HandlerUtil.getInstance().postDelayed(() -> {
-            BatteryRequestUtil.getInstance().start(mBatteryCallback);
-        }, 2000L);
+        // Battery polling starts 2000 ms after onStart. onStop drops the pending start if it runs
+        // inside that window.
+        HandlerUtil.getInstance().postDelayed(mStartBatteryPolling, 2000L);
     }
 
     @Override
     protected void onStop() {
         LogUtils.LOGD(TAG, "onStop.");
         // Pairs with the delayed start in onStart.
+        HandlerUtil.getInstance().removeCallbacks(mStartBatteryPolling);
         BatteryRequestUtil.getInstance().stop();
         super.onStop();
     }
@@ -297,6 +296,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     // state refreshes through onStart when the user returns.
                                     startActivityForResult(intent, 887);
                                 } else {
+                                    // The SSID may have become readable only with this grant.
+                                    checkConnectStatus();
                                     if (isConnProduct) {
                                         VideoActivity.resetLock();
                                         startActivity(new Intent(getAct(), VideoActivity.class));
@@ -416,4 +417,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             HandlerUtil.getInstance().batteryHandle(isChargeing, battery);
         }
     };
+
+    private final Runnable mStartBatteryPolling = () -> BatteryRequestUtil.getInstance().start(mBatteryCallback);
 }

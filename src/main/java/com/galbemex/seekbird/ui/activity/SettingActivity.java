@@ -321,7 +321,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                         @Override
                                         public void onFailure(String msg) {
                                             LogUtils.LOGD(TAG, "onFailure() called with: error = [" + msg + "]");
-
+                                            SeekBirdApp.handlerUtil.runOnUiThread(() -> {
+                                                SettingActivity.this.updateDialog.dismiss();
+                                                ToastHelper.show(getString(R.string.download_failed_tips));
+                                            });
                                         }
                                     });
                         } else {
@@ -438,11 +441,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 updateDialog.setDlgInfo(getString(R.string.upgrade_tips));
                 updateDialog.show();
                 // The dialog is dismissed after a fixed 20 s, whether or not onPercent reported
-                // 100.
-                appUpdMsg_tv.postDelayed(() -> {
-                    ToastHelper.show(getString(R.string.update_success_reconnect_dev));
-                    updateDialog.dismiss();
-                }, 20000);
+                // 100; a failure reported by onError cancels it.
+                appUpdMsg_tv.postDelayed(mOtaTimeout, 20000);
             } else {
                 updateDialog.dismiss();
             }
@@ -480,6 +480,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private UpdateDialog updateDialog = null;
+
+    private final Runnable mOtaTimeout = () -> {
+        ToastHelper.show(getString(R.string.update_success_reconnect_dev));
+        updateDialog.dismiss();
+    };
 
 
     private void downloadFW() {
@@ -581,6 +586,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             SeekBirdApp.handlerUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    appUpdMsg_tv.removeCallbacks(mOtaTimeout);
                     // A failed OTA deletes the downloaded image so the next attempt fetches it
                     // fresh.
                     File file = new File(mFirmwareDir, mFirmwareFileName);

@@ -98,7 +98,7 @@ public class VPlayerActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        
+        handler.removeMessages(REFRESH_STATUS_BAR);
     }
 
     @Override

@@ -37,6 +37,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.activity.OnBackPressedCallback;
+
 import com.evtebex.CameraImageView;
 import com.evtebex.camera.ErrorCode;
 import com.evtebex.camera.callback.BatteryCallback;
@@ -84,15 +86,26 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
         super.onStart();
         registerNetStateReceiver();
         // The battery polling starts 2 s after onStart. onStop stops it again.
-        HandlerUtil.getInstance().postDelayed(() -> {
-            BatteryRequestUtil.getInstance().start(mBatteryCallback);
-        }, 2000);
+        HandlerUtil.getInstance().postDelayed(mStartBatteryPolling, 2000);
+    }
+
+    /**
+     * However the screen closes, a running recording is stopped first, so that the file is
+     * finalised and copied to the gallery.
+     */
+    @Override
+    public void finish() {
+        if (mIsRecording) {
+            stopRecord();
+        }
+        super.finish();
     }
 
     @Override
     protected void onStop() {
         WiFiCameraHelper.getInstance().disConnect();
         unregisterNetStateReceiver();
+        HandlerUtil.getInstance().removeCallbacks(mStartBatteryPolling);
         BatteryRequestUtil.getInstance().stop();
         // Scanning the picture dir lets media apps see pictures saved during this session.
         FileInfoHelper.scanDirAsync(VideoActivity.this, new String[]{mPicPath}, null);
@@ -146,6 +159,13 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
         take_cb.setOnClickListener(this);
         record_cb.setOnClickListener(this);
         album_cb.setOnClickListener(this);
+        // Back closes the screen through finish(), as the back arrow does.
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                finish();
+            }
+        });
         updateLockUI();
 
         // Restoring also reapplies the text, selection and backgrounds, because the views start in
@@ -455,6 +475,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
             HandlerUtil.getInstance().batteryHandle(b, i);
         }
     };
+
+    private final Runnable mStartBatteryPolling = () -> BatteryRequestUtil.getInstance().start(mBatteryCallback);
 
 
     @Override
