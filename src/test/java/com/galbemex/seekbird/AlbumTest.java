@@ -183,7 +183,9 @@ public class AlbumTest {
         tap(rv, 1);
         Intent intent = shadowOf(album).getNextStartedActivity();
         assertEquals(PreviewPvActivity.class.getName(), intent.getComponent().getClassName());
-        PreviewPvActivity preview = Robolectric.buildActivity(PreviewPvActivity.class, intent).setup().get();
+        ActivityController<PreviewPvActivity> turned = Robolectric.buildActivity(PreviewPvActivity.class, intent).setup();
+        turned.recreate(); // the phone is turned
+        PreviewPvActivity preview = turned.get();
         ViewPager pager = preview.findViewById(R.id.previewPv_vp);
         assertEquals(1, pager.getCurrentItem());
         pager.setCurrentItem(2);

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -75,6 +77,12 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.wifiNone_ll).getVisibility());
         assertEquals("Connect product", text(main, R.id.connProduct_tv));
         assertFalse(MainActivity.isConnProduct);
+        wifi("HomeNet-5G");
+        ShadowConnectivityManager network = shadowOf(app().getSystemService(ConnectivityManager.class));
+        assertEquals("one Wi-Fi request for all the broadcasts", 1, network.getNetworkCallbacks().size());
+        controller.pause().stop().destroy();
+        controller = null;
+        assertEquals(0, network.getNetworkCallbacks().size());
     }
 
     @Test

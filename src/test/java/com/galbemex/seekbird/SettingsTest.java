@@ -312,12 +312,12 @@ public class SettingsTest {
     public void privacyPagesFollowTheLanguage() {
         Locale.setDefault(Locale.CHINA);
         PrivacyActivity zh = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
-        assertEquals("http://policy.example/policy/privacypolicy.php",
+        assertEquals("https://policy.example/policy/privacypolicy.php",
                 shadowOf((WebView) zh.findViewById(R.id.privacy_webview)).getLastLoadedUrl());
         Locale.setDefault(Locale.US);
         PrivacyActivity en = Robolectric.buildActivity(PrivacyActivity.class,
                 new Intent(app(), PrivacyActivity.class).putExtra("type", 1)).setup().get();
-        assertEquals("http://policy.example/policy/agreement-en.php",
+        assertEquals("https://policy.example/policy/agreement-en.php",
                 shadowOf((WebView) en.findViewById(R.id.privacy_webview)).getLastLoadedUrl());
 
         PrivacyDlgActivity dlg = Robolectric.buildActivity(PrivacyDlgActivity.class).setup().get();

@@ -42,6 +42,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.SocketPolicy;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
@@ -248,6 +249,10 @@ public class SharedCodeTest {
 
         server.enqueue(new MockResponse().setResponseCode(404));
         assertEquals(Arrays.asList("start", "failure"), download(target, false));
+        server.enqueue(new MockResponse().setBody(new Buffer().write(whole)).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        List<String> broken = download(target, false);
+        assertEquals("failure", broken.get(broken.size() - 1));
+        assertFalse(broken.contains("success"));
 
         File folder = new File(app().getCacheDir(), "busy");
         new File(folder, "inside").mkdirs(); // cannot be deleted

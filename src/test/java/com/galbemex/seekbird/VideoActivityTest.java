@@ -206,6 +206,15 @@ public class VideoActivityTest {
         for (File f : new File(FileInfoHelper.getVideoFileDir2(app())).listFiles()) {
             f.delete();
         }
+        Field dir = VideoActivity.class.getDeclaredField("mVideoDirPath");
+        dir.setAccessible(true);
+        Object videoDir = dir.get(video);
+        File blocker = new File(app().getCacheDir(), "blocker");
+        blocker.createNewFile();
+        dir.set(video, new File(blocker, "video").getPath()); // a folder that cannot be made
+        click(R.id.record_cb);
+        click(R.id.record_cb); // nothing was recorded, so nothing is stopped
+        dir.set(video, videoDir);
         click(R.id.record_cb);
         click(R.id.take_cb);
         assertEquals("Recording video…", Host.toastText());

@@ -38,8 +38,10 @@ public class BitmapOperatingManager {
 
     //mp4编码
     public void startBitmapToMp4(String savePath , int width ,int height){
-        // Each start replaces the encoder, so a recording that was never stopped is dropped
-        // without stopEncode.
+        // Each start replaces the encoder; a recording that was never stopped is finished first.
+        if (encoder != null) {
+            encoder.stopEncode();
+        }
         encoder  = new MP4Encoder();
         // 50 ms per frame gives 20 frames per second.
         encoder.setFrameDelay(50);

@@ -146,6 +146,7 @@ public class FileDownloader {
             public void onResponse(Call call, Response response) throws IOException {
                 LogUtils.LOGD(TAG, "onResponse() called with: call = [" + call + "], response = [" + response + "]");
                 if (!response.isSuccessful()) {
+                    response.close();
                     if (null != downloadListener) {
                         downloadListener.onFailure("response is null.");
                     }
@@ -160,7 +161,11 @@ public class FileDownloader {
                     fileCompleted = finalFileCompleted;
                 }
                 progressOffset[0] = fileCompleted;
-                saveFile(response, target, fileCompleted);
+                // A body that breaks off or cannot be written never reports success, so it is
+                // reported as a failure here.
+                if (!saveFile(response, target, fileCompleted) && null != downloadListener) {
+                    downloadListener.onFailure("save file failed.");
+                }
             }
 
         });
@@ -174,8 +179,9 @@ public class FileDownloader {
      * @param response
      * @param file        destination file.
      * @param completedLen   local completed length.
+     * @return whether the whole body was read and written.
      */
-    public static void saveFile(Response response, File file, long completedLen) {
+    public static boolean saveFile(Response response, File file, long completedLen) {
         InputStream is = null;
         byte[] buf = new byte[4096];
         int len;
@@ -183,6 +189,7 @@ public class FileDownloader {
         // logging.
         int written = 0;
         FileOutputStream fos = null;
+        boolean saved = false;
         try {
             LogUtils.LOGD(TAG, "saveFile: Enter.");
             is = response.body().byteStream();
@@ -201,6 +208,7 @@ public class FileDownloader {
                     LogUtils.LOGE(TAG, "saveFile: InterruptedException " + e.getMessage());
                 }
             }
+            saved = true;
         } catch (IOException e) {
             e.printStackTrace();
             LogUtils.LOGE(TAG, "saveFile: IOException " + e.getMessage());
@@ -224,6 +232,7 @@ public class FileDownloader {
                 }
             }
         }
+        return saved;
     }
 
 }

@@ -195,6 +195,7 @@ public class AlbumShowActivity extends BaseActivity implements View.OnClickListe
             } else {
                 delete_cb.setChecked(false);
                 delete_cb.setEnabled(false);
+                title_tv.setText(R.string.select_item);
             }
         } else if (currentPosition == 2) {
             if (selectVideos != null && selectVideos.size() > 0) {
@@ -204,6 +205,7 @@ public class AlbumShowActivity extends BaseActivity implements View.OnClickListe
             } else {
                 delete_cb.setChecked(false);
                 delete_cb.setEnabled(false);
+                title_tv.setText(R.string.select_item);
             }
         }
     }

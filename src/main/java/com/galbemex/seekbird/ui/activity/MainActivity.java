@@ -71,6 +71,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private TextView connProduct_help;
 
     private ConnectTipsDialog connectTipsDlg = null;
+    // The Wi-Fi request of the latest connectivity broadcast; each new one replaces it.
+    private ConnectivityManager.NetworkCallback mNetworkCallback;
     private long mLastClickTime = 0;
 
     private String[] PERMISSIONS = new String[]{
@@ -177,6 +179,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Runs after super.onDestroy. Unregistering a receiver that was never registered throws,
         // so init must always have run first.
         unregisterNetStateReceiver();
+        if (mNetworkCallback != null) {
+            ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(mNetworkCallback);
+        }
         WiFiCameraHelper.getInstance().disConnect();
         HandlerUtil.getInstance().batteryStatusReset();
     }
@@ -350,9 +355,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             NetworkRequest.Builder builder = new NetworkRequest.Builder();
                             builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
                             builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-                            // A new request and callback are registered on every connectivity
-                            // broadcast and are never released.
-                            connectivityManager.requestNetwork(builder.build(), new ConnectivityManager.NetworkCallback() {
+                            // Each connectivity broadcast releases the previous request before it
+                            // registers a new one; onDestroy releases the last.
+                            if (mNetworkCallback != null) {
+                                connectivityManager.unregisterNetworkCallback(mNetworkCallback);
+                            }
+                            connectivityManager.requestNetwork(builder.build(), mNetworkCallback = new ConnectivityManager.NetworkCallback() {
                                 @Override
                                 public void onAvailable(Network network) {
                                     super.onAvailable(network);

@@ -99,8 +99,11 @@ public class PreviewPvActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the shared slot so the next preview cannot pick up a stale list.
-        SaveDataHelper.getInstance().clearData("fileList");
+        // Clears the shared slot once the preview closes, so the next preview cannot pick up a
+        // stale list; an instance recreated on rotation still reads it.
+        if (isFinishing()) {
+            SaveDataHelper.getInstance().clearData("fileList");
+        }
         fileList = null;
     }
 

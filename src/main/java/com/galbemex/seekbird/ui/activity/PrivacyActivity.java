@@ -24,10 +24,10 @@ public class PrivacyActivity extends BaseActivity {
      * Chinese and English variants of each page. initData chooses between them by the system
      * language.
      */
-    private final String PRIVACY_URL = "http://policy.example/policy/privacypolicy.php";//中文隐私政策网址
-    private final String AGREEMENT_URL = "http://policy.example/policy/agreement.php";//中文用户协议网址
-    private final String PRIVACY_URL_EN = "http://policy.example/policy/privacypolicy-en.php";//英文隐私政策网址
-    private final String AGREEMENT_URL_EN = "http://policy.example/policy/agreement-en.php";//英文用户协议网址
+    private final String PRIVACY_URL = "https://policy.example/policy/privacypolicy.php";//中文隐私政策网址
+    private final String AGREEMENT_URL = "https://policy.example/policy/agreement.php";//中文用户协议网址
+    private final String PRIVACY_URL_EN = "https://policy.example/policy/privacypolicy-en.php";//英文隐私政策网址
+    private final String AGREEMENT_URL_EN = "https://policy.example/policy/agreement-en.php";//英文用户协议网址
 
     /**
      * Any value other than 0 is treated as the user agreement, both for the title and for the URL.

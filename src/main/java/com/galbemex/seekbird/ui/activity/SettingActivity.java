@@ -246,6 +246,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 } catch (JSONException e) {
                     LogUtils.LOGE(TAG, "JSONException: msg-> " + e.getMessage());
                     e.printStackTrace();
+                    // An incomplete config is dropped, so the next tap fetches it again.
+                    mVersionCfg = null;
+                    mIsLoadingCfg = false;
+                    ToastHelper.show(getString(R.string.download_failed_tips));
                 }
             }
         }, new Response.ErrorListener() {
@@ -529,11 +533,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onSuccess(File file) {
                 LogUtils.LOGD(TAG, "downloadFW: onSuccess() called with: file = [" + file + "]");
+                // The MD5 runs here on the download thread, so hashing a large image does not
+                // block the UI.
+                String fileMd5 = BaseTools.md5sum(file.getAbsolutePath());
                 SeekBirdApp.handlerUtil.runOnUiThread(() -> {
                     SettingActivity.this.updateDialog.dismiss();
-                    // The MD5 runs on the UI thread after download, so a large image blocks the UI
-                    // while it is hashed.
-                    String fileMd5 = BaseTools.md5sum(file.getAbsolutePath());
                     if (!TextUtils.isEmpty(fileMd5)) {
                         String lowerMd5 = fileMd5.toLowerCase();
                         LogUtils.LOGD(TAG, "downloadFW: onSuccess(), md5-> " + fileMd5);

@@ -73,7 +73,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         } else if (mPrivacyAgree) {
             // Delayed start runs only when consent was already stored; a fresh agreement starts
             // the splash from onActivityResult instead.
-            new Handler(Looper.getMainLooper()).postDelayed(() -> startSplash(),100);
+            if (!mPrivacyDlgShown) {
+                new Handler(Looper.getMainLooper()).postDelayed(() -> startSplash(),100);
+            }
         } else {
             finish();
         }

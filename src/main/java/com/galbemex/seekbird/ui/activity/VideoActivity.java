@@ -116,6 +116,15 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
      * Ear mode and range mode are restored in init, so a rotation keeps the user's choices.
      */
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (null != mMediaPlayer) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("mEarChecked", mEarChecked);
@@ -527,6 +536,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
             case R.id.lock_cb:
                 isLock = lock_cb.isChecked();
                 LogUtils.LOGD(TAG, "isLock-> " + isLock);
+                updateLockUI();
                 // While recording, orientation stays pinned to the one recording started in. The
                 // stop branch of record_cb calls lockScreen, which applies the current lock state
                 // then.
@@ -560,7 +570,10 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                     record_cb.setSelected(false);
                     lockScreen();
                     videoRecordTime_ll.setVisibility(View.INVISIBLE);
-                    stopRecord();
+                    // A start that failed (no video folder) left nothing to stop.
+                    if (mIsRecording) {
+                        stopRecord();
+                    }
                 }
                 break;
             case R.id.take_cb:
@@ -715,7 +728,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 
     private String getCurTimeStr() {
         long time = System.currentTimeMillis();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmssSSS", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.getDefault());
         return sdf.format(new Date(time));
     }
 
