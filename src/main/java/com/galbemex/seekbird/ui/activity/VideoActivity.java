@@ -112,9 +112,6 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
         super.onStop();
     }
 
-    /**
-     * Ear mode and range mode are restored in init, so a rotation keeps the user's choices.
-     */
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -124,6 +121,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
+    /**
+     * Ear mode and range mode are restored in init, so a rotation keeps the user's choices.
+     */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
