@@ -276,7 +276,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             if (mVersionCfg.getAppVerCode() > info.versionCode) {
                 UpdateTipsDialog dialog = new UpdateTipsDialog(getAct());
                 dialog.setVersionInfo(mVersionCfg.getAppVerName(), mVersionCfg.getAppPrompt());
-                dialog.getDialogCallback(new UpdateTipsDialog.DialogCallback() {
+                dialog.setDialogCallback(new UpdateTipsDialog.DialogCallback() {
                     @Override
                     public void onUpdClick() {
                         SettingActivity.this.updateDialog.setVersionInfo(mVersionCfg.getAppVerName());
@@ -438,7 +438,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             mFirmwareFileName = firmwareFile.getName();
             WiFiCameraHelper.getInstance().startHttpServer(firmwareFile.getAbsolutePath());
             boolean result = WiFiCameraHelper.getInstance().startOTA(getAct(), mOtaCallback);
-            updateDialog.setmProgressBarVisible(false);
+            updateDialog.setProgressBarVisible(false);
             updateDialog.setVersionInfo(firmwareFile.getName());
             LogUtils.LOGD(TAG, "startOTA: result = " + result);
             if (result) {
@@ -511,7 +511,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             public void onStart() {
                 LogUtils.LOGD(TAG, "downloadFW: onStart() called");
                 SeekBirdApp.handlerUtil.runOnUiThread(() -> {
-                    updateDialog.setmProgressBarVisible(true);
+                    updateDialog.setProgressBarVisible(true);
                     SettingActivity.this.updateDialog.show();
                 });
             }

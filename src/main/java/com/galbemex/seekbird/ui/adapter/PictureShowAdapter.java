@@ -46,7 +46,7 @@ public class PictureShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * Registers the callback of the item taps.
      */
-    public void getAdapterCallback(AdapterCallback callback) {
+    public void setAdapterCallback(AdapterCallback callback) {
         mCallback = callback;
     }
 

@@ -58,7 +58,7 @@ public class UpdateDialog extends BaseDialog {
      *
      * @param isVisible
      */
-    public void setmProgressBarVisible(boolean isVisible) {
+    public void setProgressBarVisible(boolean isVisible) {
         // The progress bar and info text take turns in the same place: exactly one of them is
         // visible at a time.
         if (isVisible) {

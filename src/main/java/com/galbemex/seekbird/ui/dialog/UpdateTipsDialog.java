@@ -19,10 +19,9 @@ public class UpdateTipsDialog extends BaseDialog {
     private DialogCallback callback;
 
     /**
-     * Despite its name, this stores the callback; passing null means the update button only closes
-     * the dialog.
+     * Passing null means the update button only closes the dialog.
      */
-    public void getDialogCallback(DialogCallback callback) {
+    public void setDialogCallback(DialogCallback callback) {
         this.callback = callback;
     }
 

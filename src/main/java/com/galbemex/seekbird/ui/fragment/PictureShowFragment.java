@@ -104,8 +104,7 @@ public class PictureShowFragment extends BaseLazyLoadFragment {
         picture_rv.setLayoutManager(mManager);
         mAdapter = new PictureShowAdapter(getAct());
         picture_rv.setAdapter(mAdapter);
-        // Despite its name, getAdapterCallback registers the listener.
-        mAdapter.getAdapterCallback(new PictureShowAdapter.AdapterCallback() {
+        mAdapter.setAdapterCallback(new PictureShowAdapter.AdapterCallback() {
             @Override
             public void onClick(FileInfoBean picturesInfo, int position) {
                 // A copy is handed over so the preview works on its own list; position indexes

@@ -103,7 +103,7 @@ public class VideoShowFragment extends BaseLazyLoadFragment {
         video_rv.setLayoutManager(mManager);
         mAdapter = new PictureShowAdapter(getAct());
         video_rv.setAdapter(mAdapter);
-        mAdapter.getAdapterCallback(new PictureShowAdapter.AdapterCallback() {
+        mAdapter.setAdapterCallback(new PictureShowAdapter.AdapterCallback() {
             @Override
             public void onClick(FileInfoBean picturesInfo, int position) {
                 // The preview gets a copy of the sorted list, and the true flag marks the items as
