@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public boolean isLocationEnabled() {
         // API 19 and up reads the single LOCATION_MODE setting. A missing setting counts as
         // disabled.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 int locationMode = Settings.Secure.getInt(getContentResolver(), Settings.Secure.LOCATION_MODE);
                 return locationMode != Settings.Secure.LOCATION_MODE_OFF;
@@ -348,8 +348,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                     final int netWrokState = getNetWorkState(context);
                     Log.i(TAG, "netWrokState:" + netWrokState);
-                    // -1 is NETWORK_NONE. Any connected Wi-Fi or mobile network goes on.
-                    if (netWrokState != -1) {
+                    // Any connected Wi-Fi or mobile network goes on.
+                    if (netWrokState != NETWORK_NONE) {
                         final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             NetworkRequest.Builder builder = new NetworkRequest.Builder();

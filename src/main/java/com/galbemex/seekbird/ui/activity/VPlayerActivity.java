@@ -19,8 +19,7 @@ import com.galbemex.seekbird.helper.TitlebarHelper;
 
 public class VPlayerActivity extends BaseActivity implements View.OnClickListener {
     /**
-     * Message code 0 drives the position polling loop; the literal 0 used elsewhere means the same
-     * message.
+     * Message code 0 drives the position polling loop.
      */
     private final int REFRESH_STATUS_BAR = 0x00;
     private long mLastClickTime = 0;
@@ -115,7 +114,7 @@ public class VPlayerActivity extends BaseActivity implements View.OnClickListene
                 mVideoView.start();
                 // Restarts polling after completion stopped it; the icon is set to pause since
                 // playback now runs.
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(REFRESH_STATUS_BAR);
                 mImgStatusBarPlay.setImageResource(R.mipmap.status_bar_pause_icon);
                 break;
             case R.id.im_status_bar_play:
@@ -198,7 +197,7 @@ public class VPlayerActivity extends BaseActivity implements View.OnClickListene
             // Resetting to 0 makes the bar and label show the start, ready for replay from the
             // centre button.
             mCurPosition = 0;
-            handler.removeMessages(0);
+            handler.removeMessages(REFRESH_STATUS_BAR);
             refreshStatusBar();
         }
     };

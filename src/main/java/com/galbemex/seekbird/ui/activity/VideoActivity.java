@@ -460,7 +460,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
         @Override
         public void run() {
             while (mIsRecording && (null != mBitmapRecordManager)) {
-                Log.d("VideoActivity", "threadName" + Thread.currentThread().getName());
+                Log.d(TAG, "threadName" + Thread.currentThread().getName());
                 Message msg = mHandler.obtainMessage(REFRESH_RECORD_TIMES);
                 msg.arg1 = (int) mBitmapRecordManager.getCurRecordTimes();
                 mHandler.sendMessage(msg);
