@@ -82,12 +82,11 @@ public class FileDownloader {
         }
 
         if (canSkip) {
-            long fileLen = FileUtils.fileSize(target);
-            fileCompleted = fileLen;
+            fileCompleted = FileUtils.fileSize(target);
             // Asks the server to start at the local file length, e.g. a 1000-byte partial file
             // sends "bytes=1000-". If the file is absent, the offset comes from
             // FileUtils.fileSize.
-            request = new Request.Builder().url(url).addHeader("RANGE", "bytes=" + fileLen + "-").build();
+            request = new Request.Builder().url(url).addHeader("RANGE", "bytes=" + fileCompleted + "-").build();
         } else {
             request = new Request.Builder().url(url).build();
         }

@@ -188,7 +188,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     //检查网络是否属于我们的产品热点。显示处于连接或者未连接状态。
     private void checkConnectStatus() {
-        final ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         LogUtils.LOGD(TAG, "checkConnectStatus: Enter.");
 
         LogUtils.LOGD(TAG, "checkConnectStatus: wifi is connected.");

@@ -103,9 +103,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         SpInfoHelper.getFirstLoad();
         countTimerTv.setVisibility(View.INVISIBLE);
         skipTv.setVisibility(View.INVISIBLE);
-        // load is always false here, so the countdown is always 1000 ms rather than 5000 ms.
-        boolean load = false;
-        countTimer(load);
+        // The countdown is always 1000 ms here rather than 5000 ms.
+        countTimer(false);
     }
 
     private void countTimer(boolean load) {

@@ -771,8 +771,6 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
     };
 
     private void unregisterNetStateReceiver() {
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         unregisterReceiver(mNetStateReceiver);
     }
 
