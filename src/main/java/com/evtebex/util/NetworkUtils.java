@@ -22,13 +22,13 @@ public class NetworkUtils {
         } else {
             bytes = ByteBuffer.allocate(4).putInt(ip).array();
         }
-        String strip = null;
+        String ipAddress = null;
         // Four bytes always form an address; the catch only answers the checked exception.
         try {
-            strip = InetAddress.getByAddress(bytes).getHostAddress();
+            ipAddress = InetAddress.getByAddress(bytes).getHostAddress();
         } catch (UnknownHostException e) {
         }
-        return strip;
+        return ipAddress;
     }
 
     // 获得手机的WiFi的IP地址

@@ -35,11 +35,11 @@ public class BitmapCache implements ImageLoader.ImageCache {
     }
 
     /**
-     * The LruCache max is in the same unit sizeOf returns, so mCacheSize is a byte budget, not an
+     * The LruCache max is in the same unit sizeOf returns, so cacheSize is a byte budget, not an
      * entry count.
      */
-    BitmapCache(int mCacheSize) {
-        mLruCache = new LruCache<String, Bitmap>(mCacheSize) {
+    BitmapCache(int cacheSize) {
+        mLruCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {
                 // A 100x100 ARGB_8888 bitmap counts as 40000 bytes toward the cap.

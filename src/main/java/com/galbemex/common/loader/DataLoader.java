@@ -74,7 +74,7 @@ public class DataLoader {
     public <T extends View> void loadContentImage(String url, final T view, final ImageLoadCallback<T> callback) {
         ImageLoader.ImageListener listener = new ImageLoader.ImageListener() {
             @Override
-            public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) {
+            public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
                 // The callback may be null; the load still runs and fills the cache.
                 if (callback != null) {
                     // Volley may call onResponse first with a null bitmap, before the image is

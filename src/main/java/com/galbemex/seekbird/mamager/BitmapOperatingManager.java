@@ -126,11 +126,11 @@ public class BitmapOperatingManager {
             matrix.postScale(-1, 1);
         }
         Bitmap mirrorRightBitmap = Bitmap.createBitmap(source, 0, 0, width, height, matrix, true);
-        Rect targetRect = new Rect(0, 0, mirrorRightBitmap.getWidth(), mirrorRightBitmap.getHeight());
-        Rect resultRect = new Rect(0, 0, width, height);
+        Rect srcRect = new Rect(0, 0, mirrorRightBitmap.getWidth(), mirrorRightBitmap.getHeight());
+        Rect dstRect = new Rect(0, 0, width, height);
         // Source and target rectangles are equal in size, so the flipped frame is copied without
         // scaling.
-        canvas.drawBitmap(mirrorRightBitmap, targetRect, resultRect, null);
+        canvas.drawBitmap(mirrorRightBitmap, srcRect, dstRect, null);
         return resultBitmap;
     }
 

@@ -61,16 +61,16 @@ public class FileDownloader {
      *
      * @param url        download to url.
      * @param target     the target file.
-     * @param canSkip    whether to resume from the existing target file.
+     * @param resume    whether to resume from the existing target file.
      * @param downloadListener download callback.
      */
-    public static Call dl(String url, final File target, boolean canSkip, final DownloadListener downloadListener) {
-        LogUtils.LOGD(TAG, "dl() called with: url = [" + url + "], target = [" + target + "], resume = [" + canSkip + "], downloadListener = [" + downloadListener + "]");
+    public static Call dl(String url, final File target, boolean resume, final DownloadListener downloadListener) {
+        LogUtils.LOGD(TAG, "dl() called with: url = [" + url + "], target = [" + target + "], resume = [" + resume + "], downloadListener = [" + downloadListener + "]");
 
         Request request;
         long fileCompleted = 0;
         // A failed delete is reported through the listener, if any, and returns null.
-        if (!canSkip) {
+        if (!resume) {
             if (target.exists()) {
                 if (!target.delete()) {
                     if (null != downloadListener) {
@@ -81,7 +81,7 @@ public class FileDownloader {
             }
         }
 
-        if (canSkip) {
+        if (resume) {
             fileCompleted = FileUtils.fileSize(target);
             // Asks the server to start at the local file length, e.g. a 1000-byte partial file
             // sends "bytes=1000-". If the file is absent, the offset comes from

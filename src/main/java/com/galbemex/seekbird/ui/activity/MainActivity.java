@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Debounce: clicks within 500 ms of the last accepted click on any of these views are
-        // dropped. The example gap is 300 ms.
+        // dropped.
         if (System.currentTimeMillis() - mLastClickTime < 500) {
             return;
         }
@@ -345,10 +345,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             checkConnectStatus();
             try {
                 if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                    final int netWrokState = getNetWorkState(context);
-                    Log.i(TAG, "netWrokState:" + netWrokState);
+                    final int networkState = getNetWorkState(context);
+                    Log.i(TAG, "networkState:" + networkState);
                     // Any connected Wi-Fi or mobile network goes on.
-                    if (netWrokState != NETWORK_NONE) {
+                    if (networkState != NETWORK_NONE) {
                         final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             NetworkRequest.Builder builder = new NetworkRequest.Builder();

@@ -125,7 +125,7 @@ public class PreviewPvActivity extends BaseActivity implements View.OnClickListe
         if (fileList != null && fileList.size() > 0) {
             FileInfoHelper.deleteOneFile(fileList.get(current), new FileInfoHelper.IFileOperation() {
                 @Override
-                public void onResult(boolean success, int fileType, int position) {
+                public void onResult(boolean success, int errorType, int errorCode) {
                     if (success) {
                         if (isVideo) {
                             // The sticky event tells other screens what was deleted: 5 after a

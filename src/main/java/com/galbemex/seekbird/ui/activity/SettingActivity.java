@@ -282,14 +282,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         SettingActivity.this.updateDialog.setVersionInfo(mVersionCfg.getAppVerName());
                         SettingActivity.this.updateDialog.setProgressInfo(0);
                         SettingActivity.this.updateDialog.show();
-                        File musicFile = new File(getExternalFilesDir(null), "fw");
-                        if (!musicFile.exists()) {
-                            musicFile.mkdirs();
+                        File apkDir = new File(getExternalFilesDir(null), "fw");
+                        if (!apkDir.exists()) {
+                            apkDir.mkdirs();
                         }
-                        if (musicFile.exists()) {
+                        if (apkDir.exists()) {
                             // The APK is named after the configured version code, e.g. code 12
                             // gives "12.apk" in the "fw" folder under external files.
-                            final File apkFile = new File(musicFile, mVersionCfg.getAppVerCode() + ".apk");
+                            final File apkFile = new File(apkDir, mVersionCfg.getAppVerCode() + ".apk");
                             mCurApkDownloadProgress = 0;
                             FileDownloader.dl(
                                     mVersionCfg.getAppUrl(), apkFile, false, new FileDownloader.DownloadListener() {
@@ -493,17 +493,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private void downloadFW() {
         LogUtils.LOGD(TAG, "downloadFW: Enter.");
-        File apkFile = new File(mFirmwareDir, mFirmwareFileName);
+        File firmwareFile = new File(mFirmwareDir, mFirmwareFileName);
         // mFirmwareFileName comes straight from the downloaded config, so the target path is
         // checked to stay inside the firmware directory before anything is written there.
-        if (!isInsideDir(new File(mFirmwareDir), apkFile)) {
+        if (!isInsideDir(new File(mFirmwareDir), firmwareFile)) {
             LogUtils.LOGE(TAG, "downloadFW: Invalid firmware file name, " + mFirmwareFileName);
             ToastHelper.show(getString(R.string.firmware_download_failded));
             return;
         }
         updateDialog.setDlgTitle(getString(R.string.firmware_downloading));
         updateDialog.setVersionInfo(mVersionCfg.getFirmwareVer());
-        FileDownloader.dl(mVersionCfg.getFirmwareUrl(), apkFile, false, new FileDownloader.DownloadListener() {
+        FileDownloader.dl(mVersionCfg.getFirmwareUrl(), firmwareFile, false, new FileDownloader.DownloadListener() {
             // Starts at -1 so the 0 % step is logged once.
             private int mLastPercent = -1;
 
@@ -627,11 +627,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void showDialog(Activity activity, String err) {
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
-        builder2.setMessage(err);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+        builder.setMessage(err);
         // Not cancelable, so the user has to confirm the OTA failure message.
-        builder2.setCancelable(false);
-        builder2.setPositiveButton(R.string.confirm, null);
-        builder2.show();
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.confirm, null);
+        builder.show();
     }
 }

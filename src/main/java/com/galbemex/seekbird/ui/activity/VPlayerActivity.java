@@ -57,7 +57,7 @@ public class VPlayerActivity extends BaseActivity implements View.OnClickListene
         Intent intent = getIntent();
         mVideoPath = intent.getStringExtra("videoFile");
         LogUtils.LOGD(TAG,"mVideoPath-> " + mVideoPath);
-        mVideoName = pareFileNameFromPath(mVideoPath);
+        mVideoName = parseFileNameFromPath(mVideoPath);
     }
 
     @Override
@@ -166,9 +166,9 @@ public class VPlayerActivity extends BaseActivity implements View.OnClickListene
         int targetTo = 0;
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             LogUtils.LOGD(TAG, "onProgressChanged.");
-            targetTo = i;
+            targetTo = progress;
         }
 
         @Override
@@ -219,8 +219,8 @@ public class VPlayerActivity extends BaseActivity implements View.OnClickListene
     
     private final MediaPlayer.OnErrorListener mErrorListener = new MediaPlayer.OnErrorListener() {
         @Override
-        public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-            LogUtils.LOGD(TAG,"OnErrorListener: what = " + i + ", extra = " + i1);
+        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+            LogUtils.LOGD(TAG,"OnErrorListener: what = " + what + ", extra = " + extra);
             handler.removeMessages(REFRESH_STATUS_BAR);
             // Returning false lets the platform show its error dialog and then call the completion
             // listener.
@@ -251,7 +251,7 @@ public class VPlayerActivity extends BaseActivity implements View.OnClickListene
      * Returns the file name without extension, e.g. "/sdcard/a.b/clip.mp4" gives "clip"; empty or
      * null input gives "".
      */
-    private String pareFileNameFromPath(String filePath) {
+    private String parseFileNameFromPath(String filePath) {
         if (TextUtils.isEmpty(filePath)){
             return "";
         }

@@ -425,8 +425,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                     // recordBitmap only decides whether a frame is queued. The queued frame is the
                     // squared source frame, made round and rotated by the raw angle.
                     if (mIsRecording && (recordBitmap != null) && !recordBitmap.isRecycled()) {
-                        Bitmap bitmap1 = makeRoundCorner(bitmap);
-                        mBitmapRecordManager.addBitmap(rotateBitmap(bitmap1, mLastAngle));
+                        Bitmap roundBitmap = makeRoundCorner(bitmap);
+                        mBitmapRecordManager.addBitmap(rotateBitmap(roundBitmap, mLastAngle));
                     }
                 }
             }

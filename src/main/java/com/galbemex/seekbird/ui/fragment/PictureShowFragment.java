@@ -100,8 +100,8 @@ public class PictureShowFragment extends BaseLazyLoadFragment {
     }
 
     private void initAdapter() {
-        GridLayoutManager mManager = new GridLayoutManager(getAct(), 3, GridLayoutManager.VERTICAL, false);
-        picture_rv.setLayoutManager(mManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(getAct(), 3, GridLayoutManager.VERTICAL, false);
+        picture_rv.setLayoutManager(layoutManager);
         mAdapter = new PictureShowAdapter(getAct());
         picture_rv.setAdapter(mAdapter);
         mAdapter.setAdapterCallback(new PictureShowAdapter.AdapterCallback() {

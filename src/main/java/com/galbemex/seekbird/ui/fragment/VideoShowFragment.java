@@ -99,8 +99,8 @@ public class VideoShowFragment extends BaseLazyLoadFragment {
     }
 
     private void initAdapter() {
-        GridLayoutManager mManager = new GridLayoutManager(getAct(), 3, GridLayoutManager.VERTICAL, false);
-        video_rv.setLayoutManager(mManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(getAct(), 3, GridLayoutManager.VERTICAL, false);
+        video_rv.setLayoutManager(layoutManager);
         mAdapter = new PictureShowAdapter(getAct());
         video_rv.setAdapter(mAdapter);
         mAdapter.setAdapterCallback(new PictureShowAdapter.AdapterCallback() {
