@@ -26,7 +26,7 @@ public class JObjectRequest extends JsonRequest<JSONObject> {
     /**
      * Socket timeout per attempt: 1000 * 10 = 10000 ms, i.e. 10 seconds.
      */
-    private static final int PLC_TIMEOUT_MS = 1000 * 10;
+    private static final int TIMEOUT_MS = 1000 * 10;
 
     /**
      * 创建一个请求
@@ -44,7 +44,7 @@ public class JObjectRequest extends JsonRequest<JSONObject> {
         mHeaders = headers;
         // Keeps Volley's default retry count and backoff multiplier; only the per-attempt timeout
         // is changed.
-        setRetryPolicy(new DefaultRetryPolicy(PLC_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+        setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
