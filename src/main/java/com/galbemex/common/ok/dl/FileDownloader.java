@@ -61,7 +61,7 @@ public class FileDownloader {
      *
      * @param url        download to url.
      * @param target     the target file.
-     * @param resume    whether to resume from the existing target file.
+     * @param resume     whether to resume from the existing target file.
      * @param downloadListener download callback.
      */
     public static Call dl(String url, final File target, boolean resume, final DownloadListener downloadListener) {
